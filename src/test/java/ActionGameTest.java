@@ -28,6 +28,7 @@ public class ActionGameTest {
     System.setOut(new PrintStream(out, true));
     Phone.main(new String[] {"ActionGame"});
     waitUntil("init", -1);
+    Thread.sleep(150); //最初のフレームの描画
   }
 
   /** 終了の確認用: 起動してソフトキー2を押し続ける */
@@ -224,11 +225,13 @@ public class ActionGameTest {
 
   @Test
   public void job07Restart() throws Exception {
-    toRightScreen();
+    restart();
+    Phone.key(RIGHT, true);
+    waitUntil("boyX", 52);
     Phone.key(RIGHT, false);
     Phone.key(LEFT, true);
     Phone.key(UP, true);
-    Thread.sleep(300);
+    waitUntil("boyDir", 0);
     int n = played("0.mld");
     restart();
     assertEquals(n + 1, played("0.mld"));
