@@ -9,13 +9,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 public class Graphics {
-  private BufferedImage screen;
+  private java.awt.Graphics screen;
   private BufferedImage back = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
   private Graphics2D g = back.createGraphics();
   private int flipMode;
 
   Graphics(BufferedImage screen) {
-    this.screen = screen;
+    this.screen = screen.getGraphics();
   }
 
   public static int getColorOfRGB(int r, int g, int b) {
@@ -26,7 +26,7 @@ public class Graphics {
   }
 
   public void unlock(boolean forced) {
-    screen.getGraphics().drawImage(back, 0, 0, null);
+    screen.drawImage(back, 0, 0, null);
   }
 
   /** 1で左右反転 */
