@@ -32,7 +32,7 @@ public class ActionCanvas extends Canvas implements Runnable, MediaListener {
   private static final int S_GAMEOVER = 2; //ゲームオーバー
 
   private int scene = S_PLAY; //現在のシーン
-  private int init = 0; //初期化を行うシーン (0以上ならば)
+  private int init = S_PLAY; //初期化を行うシーン (0以上ならば)
   /**
    * -999 means no pending press; the loop reads the value once per frame and then resets it.
    */
@@ -213,8 +213,8 @@ public class ActionCanvas extends Canvas implements Runnable, MediaListener {
     while (true) {
       //シーン切り替え時の初期化
       if (init >= 0) {
-        // Scene 0 restarts the game on screen (0,1) with the boy standing, facing right.
-        if (init == 0) {
+        // The play scene restarts the game on screen (0,1) with the boy standing, facing right.
+        if (init == S_PLAY) {
           mapX = 0; mapY = 1;
           loadMap(); //マップデータの読み込み
           boyX = 36; boyY = 216; //座標位置
@@ -222,9 +222,9 @@ public class ActionCanvas extends Canvas implements Runnable, MediaListener {
           boyJump = -1;
           playSound(0); //BGMの再生
         }
-        if (init == 1)
+        if (init == S_CLEAR)
           playSound(1); //クリア
-        if (init == 2)
+        if (init == S_GAMEOVER)
           playSound(2); //ゲームオーバー
         // The pending scene becomes current, and a key pressed before the switch is discarded.
         scene = init;
@@ -251,7 +251,7 @@ public class ActionCanvas extends Canvas implements Runnable, MediaListener {
 
       g.unlock(true);
       //ソフトキー１の処理設定
-      if (keyEvent == 21) init = 0;
+      if (keyEvent == 21) init = S_PLAY;
       //ソフトキー２の処理設定
       if (keyEvent == 22) IApplication.getCurrentApp().terminate();
 
