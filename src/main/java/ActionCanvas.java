@@ -128,7 +128,7 @@ public class ActionCanvas extends Canvas implements Runnable, MediaListener {
   /**
    * 1文字の区切り文字で文字列を分割
    */
-  private String[] parseString(String s, char s1) {
+  private String[] parseString(String s, char delimiter) {
     if (s.indexOf('\r') >= 0) { //CRを除去
       StringBuffer b = new StringBuffer();
       for (int i = 0; i < s.length(); i++)
@@ -137,21 +137,21 @@ public class ActionCanvas extends Canvas implements Runnable, MediaListener {
     }
     // A final delimiter is added so every part ends with one, e.g. "a\nb" becomes "a\nb\n" and
     // splits into "a" and "b"; an empty string gives one empty part.
-    if (s.equals("") || s.charAt(s.length() - 1) != s1) s += s1; //末尾を付加
+    if (s.equals("") || s.charAt(s.length() - 1) != delimiter) s += delimiter; //末尾を付加
     int count = 0; //分割数
-    int pos = s.indexOf(s1);
+    int pos = s.indexOf(delimiter);
     while (pos >= 0) {
-      pos = s.indexOf(s1, pos + 1);
+      pos = s.indexOf(delimiter, pos + 1);
       count++;
     }
     String[] part = new String[count];
     pos = 0;
     int count2 = 0;
-    int pos2 = s.indexOf(s1);
+    int pos2 = s.indexOf(delimiter);
     while (pos2 >= 0) {
       part[count2++] = s.substring(pos, pos2);
       pos = pos2 + 1;
-      pos2 = s.indexOf(s1, pos);
+      pos2 = s.indexOf(delimiter, pos);
     }
     return part;
   }
